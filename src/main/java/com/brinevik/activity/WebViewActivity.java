@@ -48,7 +48,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener {
         settings.setNeedInitialFocus(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.setLongClickable(true);
-        webView.setOnLongClickListener(new LongClickHandler$1(longClickHandler));
+        webView.setOnLongClickListener(longClickHandler);
         webView.requestFocusFromTouch();
         webView.setFocusable(true);
         // 注册给页面JS调用的本地接口
