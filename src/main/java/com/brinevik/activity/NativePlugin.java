@@ -163,11 +163,11 @@ public class NativePlugin implements KeyBoardJsImpl {
 
                     View view = LayoutInflater.from(activity).inflate(ResourceUtil
                             .getLayoutId(activity, "title_bar_for_web"), null);
-                    leftButton = (ImageView) view.findViewById(ResourceUtil
+                    leftButton = view.findViewById(ResourceUtil
                             .getId(activity, "title_bar_for_web_left_button"));
-                    titleView = (TextView) view.findViewById(ResourceUtil
+                    titleView = view.findViewById(ResourceUtil
                             .getId(activity, "title_bar_for_web_title_textview"));
-                    rightButton = (Button) view.findViewById(ResourceUtil
+                    rightButton = view.findViewById(ResourceUtil
                             .getId(activity, "title_bar_for_web_right_button"));
                     titleView.setText(paraJSON.getString("title"));
 
@@ -561,7 +561,7 @@ public class NativePlugin implements KeyBoardJsImpl {
                 Runnable payRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        PayTask alipay = new PayTask((Activity) activity);
+                        PayTask alipay = new PayTask(activity);
                         Map<String, String> result = alipay.payV2(payResponse, true);
                         Message msg = new Message();
                         msg.what = SDK_PAY_FLAG;
