@@ -570,8 +570,7 @@ public class NativePlugin implements KeyBoardJsImpl {
                     }
                 };
 
-                Thread payThread = new Thread(payRunnable);
-                payThread.start();
+                new Thread(payRunnable).start();
             }
         });
     }

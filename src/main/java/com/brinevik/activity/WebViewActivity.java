@@ -109,12 +109,10 @@ public class WebViewActivity extends Activity implements View.OnTouchListener {
             return;
         }
 
-        final Activity activity = this;
-
         webView.setWebChromeClient(new WebChromeClient(){
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                AlertDialog.Builder builder = new AlertDialog.Builder(WebViewActivity.this)
                         .setTitle("提示：")
                         .setMessage(message)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
