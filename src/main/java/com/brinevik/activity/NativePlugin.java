@@ -179,7 +179,7 @@ public class NativePlugin implements KeyBoardJsImpl {
                     }
 
                     leftButton.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             if ("App.backToIndex()".equals(Constans.callBackFun)){
                                 activity.finish();
                             }
@@ -195,7 +195,7 @@ public class NativePlugin implements KeyBoardJsImpl {
                     }
 
                     rightButton.setOnClickListener(new View.OnClickListener() {
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             try {
                                 webView.loadUrl("javascript:" +
                                         rightButtonInfo.getString("func"));
@@ -333,14 +333,14 @@ public class NativePlugin implements KeyBoardJsImpl {
 
                 try {
                     JSONObject paraJSON = new JSONObject(parameter);
-                    int lenth = paraJSON.getInt("length");
+                    int length = paraJSON.getInt("length");
                     input_callback = ((String)paraJSON.get("callback"));
 
                     keyBoard = new AllKeyToBoard(activity, false, 1, NativePlugin.this, true, "0", webView);
 
                     AllKeyToBoard.inputValue = new StringBuffer("");
                     keyBoard.setCurrentLength(0);
-                    keyBoard.setInputMaxLength(lenth);
+                    keyBoard.setInputMaxLength(length);
                     keyBoard.showKeyboard();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -364,7 +364,7 @@ public class NativePlugin implements KeyBoardJsImpl {
                         text = ((String)paraJSON.get("text"));
                         textLength = paraJSON.get("text").toString().length();
                     }
-                    int lenth = paraJSON.getInt("length");
+                    int length = paraJSON.getInt("length");
                     input_callback = ((String)paraJSON.get("callback"));
 
                     if (encry.equals("Y")) {
@@ -375,7 +375,7 @@ public class NativePlugin implements KeyBoardJsImpl {
                     }
                     AllKeyToBoard.inputValue = new StringBuffer(text);
                     keyBoard.setCurrentLength(textLength);
-                    keyBoard.setInputMaxLength(lenth);
+                    keyBoard.setInputMaxLength(length);
                     keyBoard.showKeyboard();
                 } catch (JSONException e) {
                     e.printStackTrace();

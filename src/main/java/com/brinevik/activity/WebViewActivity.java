@@ -67,7 +67,7 @@ public class WebViewActivity extends Activity implements View.OnTouchListener {
 
 
 
-    private void hideKeyboard2() {
+    private void hideKeyboard() {
         if (plugin.getKeyBoard() != null) {
             if (plugin.getKeyBoard().getBoardView().getVisibility() == View.VISIBLE) {
                 plugin.getKeyBoard().hideKeyboard();
